@@ -1,5 +1,6 @@
 package com.selnedex.tylive;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -422,7 +423,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Config.u_token = jsonObject.getString("token");
 
                         }
-                        saveAccount("" + userid, clickLoginType);
+                        saveAccount(LoginActivity.this, "" + userid, clickLoginType);
 
                         Intent intent = new Intent(LoginActivity.this, HallActivity.class);
                         startActivity(intent);
@@ -502,7 +503,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 Config.u_token = jsonObject.getString("token");
                                             }
 
-                                            saveAccount("" + userid, "qq");
+                                            saveAccount(LoginActivity.this, "" + userid, "qq");
                                             Intent intent = new Intent(LoginActivity.this, HallActivity.class);
 
                                             startActivity(intent);
@@ -542,11 +543,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void saveAccount(String userId, String type) {
-        YChatApplication chatApplication = ((YChatApplication) getApplicationContext());
+    static void saveAccount(Context context, String userId, String type) {
+        YChatApplication chatApplication = ((YChatApplication) context.getApplicationContext());
         chatApplication.setUserid(Integer.parseInt(userId));
 
-        SecuritySharedPreferences sharedPreferences = new SecuritySharedPreferences(getApplicationContext(),
+        SecuritySharedPreferences sharedPreferences = new SecuritySharedPreferences(context.getApplicationContext(),
                 "accountinfo",
                 MODE_PRIVATE);
         SecuritySharedPreferences.SecurityEditor editor = sharedPreferences.edit();

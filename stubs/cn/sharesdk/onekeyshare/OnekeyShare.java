@@ -1,0 +1,43 @@
+// Stand-in for ShareSDK's OnekeyShare: shares through Android's own share chooser.
+package cn.sharesdk.onekeyshare;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class OnekeyShare {
+    private String title;
+    private String text;
+    private String url;
+
+    public void disableSSOWhenAuthorize() {
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTitleUrl(String titleUrl) {
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    // The chooser shares text only.
+    public void setImageUrl(String imageUrl) {
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setComment(String comment) {
+    }
+
+    public void show(Context context) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, text + " " + url);
+        context.startActivity(Intent.createChooser(send, title));
+    }
+}
