@@ -36,9 +36,11 @@ public class LiveSite {
 
     // The account of an openid or phone number, made on first use with the next user id.
     public synchronized User account(String key) {
-        User user = accounts.computeIfAbsent(key, k -> new User());
-        user.id = user.id > 0 ? user.id : accounts.size();
-        return user;
+        return accounts.computeIfAbsent(key, k -> {
+            User user = new User();
+            user.id = accounts.size() + 1;
+            return user;
+        });
     }
 
     public void start() throws Exception {
