@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -67,6 +68,7 @@ public class LivefinishActivity extends AppCompatActivity implements View.OnClic
 					mUsernumTxt.setText(""+guanzhongNum);
 
 				} catch (JSONException e) {
+					Toast.makeText(LivefinishActivity.this, "获取直播数据失败", Toast.LENGTH_LONG).show();
 				}
 			}
 

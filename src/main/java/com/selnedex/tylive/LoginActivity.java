@@ -3,6 +3,7 @@ package com.selnedex.tylive;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -377,6 +378,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
                 } catch (JSONException e) {
+                    Toast.makeText(LoginActivity.this, getString(R.string.dlsbfhwk), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -390,7 +392,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void sendLoginPHP(String nickname,String openid, String access_token) {
         String md5key = "YOUR_SIGN_SALT" + "|" + openid + "|" + nickname + "|" + access_token;
         md5key = Md5Util.encrypt(md5key);
-        String par = "nickname="+nickname;
+        String par = "nickname="+Uri.encode(nickname);
         par += "&openid="+openid;
         par += "&access_token="+access_token;
         par += "&sign="+ md5key;
@@ -434,6 +436,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                 } catch (JSONException e) {
+                    Toast.makeText(LoginActivity.this, getString(R.string.dlsbfhwk), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -470,7 +473,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             String md5key = "YOUR_SIGN_SALT" + "|" + openid + "|" + nickname + "|" + access_token;
                             md5key = Md5Util.encrypt(md5key);
 
-                            String par = "nickname="+nickname;
+                            String par = "nickname="+Uri.encode(nickname);
                             par += "&openid="+openid;
                             par += "&access_token="+access_token;
                             par += "&sign="+ md5key;
@@ -515,6 +518,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
                                     } catch (JSONException e) {
+                                        Toast.makeText(LoginActivity.this, getString(R.string.dlsbfhwk), Toast.LENGTH_LONG).show();
                                     }
                                 }
 
