@@ -23,7 +23,6 @@ public class OnekeyShare {
         this.text = text;
     }
 
-    // The chooser shares text only.
     public void setImageUrl(String imageUrl) {
     }
 

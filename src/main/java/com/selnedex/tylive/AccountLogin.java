@@ -2,6 +2,7 @@ package com.selnedex.tylive;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +37,7 @@ public class AccountLogin extends AppCompatActivity implements View.OnClickListe
         task.cookieFlag = true;
 
         String url = "https://www.live-site.example/mobile/appinterface/applogin";
-        String par = "phone=" + mPhoneEt.getText() + "&password=" + mPasswordEt.getText();
+        String par = "phone=" + Uri.encode("" + mPhoneEt.getText()) + "&password=" + Uri.encode("" + mPasswordEt.getText());
         task.execute(new String[]{ url, par });
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
 

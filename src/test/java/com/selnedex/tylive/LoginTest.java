@@ -120,7 +120,7 @@ public class LoginTest extends SiteTest {
 
     @Test
     public void phoneLoginOpensTheHall() throws Exception {
-        site.account("13800000001").password = "secret";
+        site.account("13800000001").password = "se+c&ret";
         LoginActivity login = openLogin(true);
         login.findViewById(R.id.btn_phone_third).performClick();
         Intent request = shadowOf(login).getNextStartedActivity();
@@ -131,7 +131,7 @@ public class LoginTest extends SiteTest {
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(account.isFinishing());
 
-        enterAndLogin(account, "13800000001", "secret");
+        enterAndLogin(account, "13800000001", "se+c&ret");
         await(account::isFinishing);
         shadowOf(login).receiveResult(request, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
         assertSaved(account, site.account("13800000001").id, "phone");

@@ -11,8 +11,8 @@ import livesite.LiveSite;
 import org.junit.After;
 import org.junit.Before;
 
-// Runs the live site's replacement during each test, inside the test's environment so that the site and the app
-// use the same security providers, and waits for the app's requests to come back.
+// Runs the live site's replacement in each test's own environment, so that the site and the app use the same
+// security providers, and waits for the app's requests to come back.
 public abstract class SiteTest {
     static final LiveSite site = new LiveSite();
 
