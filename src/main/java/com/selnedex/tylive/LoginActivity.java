@@ -103,9 +103,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     break;
                     case MSG_AUTH_COMPLETE: {
-                        Object[] objs = (Object[]) msg.obj;
-                        String platform = (String) objs[0];
-                        HashMap<String, Object> res = (HashMap<String, Object>) objs[1];
                         sendLoginPHP(plat.getDb().getUserName(),plat.getDb().get("unionid"),plat.getDb().get("token"));
                     }
                     break;
