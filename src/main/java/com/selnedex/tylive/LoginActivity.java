@@ -282,9 +282,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     IUiListener loginListener = new BaseUiListener() {
         @Override
         protected void doComplete(JSONObject values) {
-            long times = SystemClock.elapsedRealtime();
-            String time = "AuthorSwitch_SDK:" + times;
-            android.util.Log.d("SDKQQAgentPref", time);
+            Log.d("SDKQQAgentPref", "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
             initOpenidAndToken(values);
             getUnionid();
         }
