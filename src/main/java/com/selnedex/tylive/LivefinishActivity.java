@@ -100,10 +100,10 @@ public class LivefinishActivity extends AppCompatActivity implements View.OnClic
 		YChatApplication chatApp=(YChatApplication)getApplicationContext();
 		oks.setTitleUrl("https://www.live-site.example/"+chatApp.getShowid());
 
-		oks.setText(String.format((getResources().getString(R.string.nwozaizhibokuailaikan)), "我"));
+		oks.setText(String.format(getResources().getString(R.string.nwozaizhibokuailaikan), "我"));
 		oks.setImageUrl("https://www.live-site.example/public/uploads/20180803/2079ae7aaac4052e6669588edbce3a4c.jpg");
 		oks.setUrl("https://www.live-site.example/"+chatApp.getShowid());
-		oks.setComment(String.format((getResources().getString(R.string.nwozaizhibokuailaikan)), "我"));
+		oks.setComment(String.format(getResources().getString(R.string.nwozaizhibokuailaikan), "我"));
 
 		// 启动分享GUI
 		oks.show(this);

@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
             Toast.makeText(LoginActivity.this,getString(R.string.login_success), Toast.LENGTH_LONG).show();
-            doComplete((JSONObject)response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {
