@@ -53,6 +53,7 @@ public class AccountLogin extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(AccountLogin.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(AccountLogin.this, getString(R.string.dlsbfhwk), Toast.LENGTH_LONG).show();
                 }
             }
 
